@@ -109,7 +109,7 @@ class TellerelAppContent(
                             mode = "remote",
                             host = host.value,
                             // Falls back to 4002 when the port field is not a number
-                            port = port.value.toIntOrNull() ?: 4002,
+                            wsPort = port.value.toIntOrNull() ?: 4002,
                             agentDid = agentDid.value,
                             // A blank token is sent as no token
                             authToken = authToken.value.ifBlank { null },

@@ -117,7 +117,7 @@ class TellerelHumanClient(private val config: AgentConnectionConfig) {
             text = text,
             conversationId = conversationId,
             messageId = messageId,
-            timestamp = System.currentTimeMillis()
+            timestampMs = System.currentTimeMillis()
         )
         val json = gson.toJson(message)
         val sent = webSocket?.send(json) ?: false

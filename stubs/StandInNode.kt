@@ -48,7 +48,7 @@ class StandInNode(private val agentDid: String, private val token: String? = nul
     fun send(frame: String) = sockets.forEach { it.send(frame) }
 
     /** Closes every open socket from the node's side. */
-    fun closeSockets(code: Int = 1000) = sockets.forEach { it.close(code, "node closed") }
+    fun closeSockets() = sockets.forEach { it.close(1000, "node closed") }
 
     override fun close() = server.shutdown()
 

@@ -31,7 +31,9 @@ data class AgentConnectionConfig(
         // With SSH the socket is reached through the local forwarded port
         val actualHost = if (useSSH) "127.0.0.1" else host
         val actualPort = if (useSSH) sshLocalPort else wsPort
+        // A remote node off this device is reached over TLS, so the token and messages are encrypted
+        val scheme = if (mode == "remote" && actualHost != "127.0.0.1" && actualHost != "localhost") "wss" else "ws"
         // agentDid is inserted as-is; the empty default yields a path ending in "/ws/human/".
-        return "ws://$actualHost:$actualPort/ws/human/$agentDid"
+        return "$scheme://$actualHost:$actualPort/ws/human/$agentDid"
     }
 }

@@ -29,7 +29,9 @@ class TellerelHumanClient(private val config: AgentConnectionConfig) {
         .writeTimeout(10, TimeUnit.SECONDS)
         .build()
 
+    @Volatile
     private var webSocket: WebSocket? = null
+    @Volatile
     var isConnected = false
         private set
     private val gson = Gson()
@@ -44,8 +46,8 @@ class TellerelHumanClient(private val config: AgentConnectionConfig) {
 
         val request = Request.Builder().url(url).build()
 
-        // The socket is stored once it is open
-        client.newWebSocket(request, object : WebSocketListener() {
+        // The socket is stored at once, so a disconnect before it opens still closes it
+        webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(ws: WebSocket, response: Response) {
                 Log.d(TAG, "WebSocket opened")
                 webSocket = ws

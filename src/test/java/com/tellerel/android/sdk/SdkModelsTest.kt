@@ -12,6 +12,8 @@ class SdkModelsTest {
     fun wsUrlIsDirectOrThroughTheSshLocalPort() {
         val config = AgentConnectionConfig(host = "node.example", wsPort = 4100, agentDid = "did:a")
         assertEquals("ws://node.example:4100/ws/human/did:a", config.wsUrl())
+        assertEquals("wss://node.example:4100/ws/human/did:a", config.copy(mode = "remote").wsUrl())
+        assertEquals("ws://127.0.0.1:4100/ws/human/did:a", config.copy(mode = "remote", host = "127.0.0.1").wsUrl())
         assertEquals("ws://127.0.0.1:18545/ws/human/did:a", config.copy(useSSH = true).wsUrl())
     }
 

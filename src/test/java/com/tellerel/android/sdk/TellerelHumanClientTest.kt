@@ -39,4 +39,14 @@ class TellerelHumanClientTest {
             assertEquals("", client.sendMessage("too late"))
         }
     }
+
+    @Test
+    fun disconnectBeforeTheSocketOpensStillClosesIt() {
+        StandInNode("did:agent:1").use { node ->
+            val client = TellerelHumanClient(AgentConnectionConfig(wsPort = node.port, agentDid = "did:agent:1"))
+            client.connect({})
+            client.disconnect()
+            assertEquals(1000, node.closes.poll(5, SECONDS))
+        }
+    }
 }

@@ -12,7 +12,7 @@ data class AgentCard(
     val updatedAt: Long
 ) {
     companion object {
-        /// 从 JSON 解析 AgentCard / 从 JSON 解析 AgentCard
+        /// 从 JSON 解析 AgentCard
         fun fromJson(json: String): AgentCard {
             // Malformed JSON throws JSONException here rather than returning a partial card.
             val obj = JSONObject(json)

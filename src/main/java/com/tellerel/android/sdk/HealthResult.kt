@@ -2,13 +2,13 @@ package com.tellerel.android.sdk
 
 import org.json.JSONObject
 
-/// HealthResult — 代表 Agent 健康检查结果 / Agent 健康检查结果
+/// HealthResult — Agent 健康检查结果
 data class HealthResult(
     val status: String,
     val connectedPeers: Int
 ) {
     companion object {
-        /// 从 JSON 解析 HealthResult / 从 JSON 解析 HealthResult
+        /// 从 JSON 解析 HealthResult
         fun fromJson(json: String): HealthResult {
             val obj = JSONObject(json)
             // Absent fields yield status "error" and zero peers, so a bare "{}" body does not
